@@ -1,6 +1,7 @@
 package application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,7 +16,7 @@ class MainWindowTest extends ProgramRobot {
 
 	@Test
 	void startsWithoutDataAndMakesDataFolder() {
-		startProgram();	// clicks away "Data testů nebyla nalezena!"
+		startProgram();	// answers "Data testů nebyla nalezena!"
 		assertTrue(new File(Database.dataFolder).isDirectory());
 		List<Button> buttons = all(PROGRAM, Button.class);
 		assertEquals(List.of("Testování MOS", "Testování MUSHRA", "Testování ABX"), buttons.stream().map(Button::getText).toList());
@@ -28,7 +29,7 @@ class MainWindowTest extends ProgramRobot {
 		node("Ukončení programu", "Opravdu chcete ukončit program?");
 		clickIn("Ukončení programu", "Ne");
 		assertTrue(isShowing(PROGRAM));
-		assertTrue(!isShowing("Ukončení programu"));
+		assertFalse(isShowing("Ukončení programu"));
 	}
 
 	@Test

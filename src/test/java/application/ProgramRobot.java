@@ -75,8 +75,10 @@ abstract class ProgramRobot extends FxRobot {
 		boolean noData = !new File(Database.dataFile).exists();
 		main = new Main();
 		Platform.runLater(() -> main.start(new Stage()));
-		if(noData)
+		if(noData) {
+			node("Chyba!", "Data testů nebyla nalezena!");
 			clickIn("Chyba!", "Pokračovat");
+		}
 		stage(PROGRAM);
 	}
 
