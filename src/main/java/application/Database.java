@@ -138,11 +138,9 @@ public class Database {
 	
 	//Načte z databáze
 	public void loadDatabase() {
-	      try {
-			FileReader fr = new FileReader(Database.dataFile);
-			BufferedReader in = new BufferedReader(fr);
-			// A missing or empty file gives a null line here; parseInt then throws
-			// NumberFormatException, which is not caught by either handler below.
+	      try (FileReader fr = new FileReader(Database.dataFile); BufferedReader in = new BufferedReader(fr)) {
+			// An empty or cut file gives a null line or too few fields; the unchecked exceptions
+			// that follow are handled below as a failed load.
 			String line = in.readLine();
 			int quantity = Integer.parseInt(line);
 			
@@ -253,16 +251,12 @@ public class Database {
 				abx.get(Integer.parseInt(lineParts[0])).setPagesSize(pagesQuantity);
 				abx.get(Integer.parseInt(lineParts[0])).setSamplesSize(testQuantity);
 			}
-			
-			//Uzavřít
-			in.close();
-			fr.close();
 		}
 	    catch (FileNotFoundException e){
 	    	Warnings.errorMessage("Chyba!", "Data testů nebyla nalezena!", "Pokračovat");
 	    	createFolder(Database.dataFolder);
 	    }
-	    catch (IOException e){
+	    catch (IOException | RuntimeException e){
 	    	Warnings.errorMessage("Chyba!", "Načtení dat testů selhalo!", "Pokračovat");
 	    }
 	}

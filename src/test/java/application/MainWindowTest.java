@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
+import javafx.stage.Stage;
 
 class MainWindowTest extends ProgramRobot {
 
@@ -20,6 +24,17 @@ class MainWindowTest extends ProgramRobot {
 		assertTrue(new File(Database.dataFolder).isDirectory());
 		List<Button> buttons = all(PROGRAM, Button.class);
 		assertEquals(List.of("Testování MOS", "Testování MUSHRA", "Testování ABX"), buttons.stream().map(Button::getText).toList());
+	}
+
+	@Test
+	void startsWithEmptyDataFileAndSaysLoadingFailed() throws Exception {
+		new File(Database.dataFolder).mkdirs();
+		Files.writeString(Path.of(Database.dataFile), "");
+		main = new Main();
+		Platform.runLater(() -> main.start(new Stage()));
+		node("Chyba!", "Načtení dat testů selhalo!");
+		clickIn("Chyba!", "Pokračovat");
+		assertTrue(isShowing(PROGRAM));
 	}
 
 	@Test
