@@ -1170,13 +1170,13 @@ public class Main extends Application {
         	
         	if(Warnings.warningWindow("Pozor!", "Určitě chete vymazat " + page + ". stranu testu?", "Ano", "Ne")) {
         		
+            	// Remove previous values from map, also of a page that was not added yet
+            	for(int i = lastSample + 1;i<=lastSample + textFields.size();i++) {
+            		samplesMap.remove(i);
+            		filePaths.remove(i);
+            		extensions.remove(i);
+            	}
             	if(pageTitles.containsKey(page)) {
-            		// Remove previous values from map
-            		for(int i = lastSample + 1;i<=lastSample + textFields.size();i++) {
-            			samplesMap.remove(i);
-                    	filePaths.remove(i);
-                    	extensions.remove(i);
-                	}
             		// Remove previous values from maps
         			pageSamples.remove(page);
         			pageTitles.remove(page);

@@ -100,6 +100,20 @@ class AddAndDeleteTest extends ProgramRobot {
 	}
 
 	@Test
+	void deletingUnsavedPageForgetsItsFiles() throws Exception {
+		startProgram();
+		logIn(openList("MOS"), "heslo");
+		addTest("Seznam testů MOS", ADD, "Strany");
+		fillPage(ADD, "Prvni", "r", "a", "b");
+		clickIn(ADD, "Přidat stranu");
+		choose((Node) node(ADD, "Vybrat vzorek"), wav("navic"));
+		clickIn(ADD, "Odebrat stranu");
+		clickIn("Pozor!", "Ano");
+		save(ADD);
+		assertEquals("1,Strany,false,1,1,Prvni,3,3,1,r,.wav,2,a,.wav,3,b,.wav", Files.readAllLines(new File(Database.dataFile).toPath()).get(1));
+	}
+
+	@Test
 	void refusesMissingTitleNameOrFile() throws Exception {
 		startProgram();
 		logIn(openList("MOS"), "heslo");
