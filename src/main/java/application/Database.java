@@ -45,7 +45,7 @@ public class Database {
 		try {
 			if(folder.exists() == false)
 			{
-				folder.mkdir();
+				return folder.mkdir();
 			}
 			return true;
 		}

@@ -1970,7 +1970,7 @@ public class Main extends Application {
 				}
 				else {
 					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)10);
-					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(10);
+					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(9);
 				}
 				
 				sliders.get(shuffleMap.get(page).get(i)).setSnapToTicks(true);
