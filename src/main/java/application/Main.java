@@ -58,7 +58,7 @@ public class Main extends Application {
 	private Database database = new Database();
 	
 	// GLOBAL VARIABLES
-	private String title = new String("Nástroj pro subjektivní hodnocení kvality restaurace audiosignálů");	// Program title
+	private String title = "Nástroj pro subjektivní hodnocení kvality restaurace audiosignálů";	// Program title
 	private boolean adminLoggedIn;	// Administrator log in result
 	private double menuX, menuY;	// Tests menu position
 	private double addWindowX, addWindowY;	// Add test menu position
@@ -1006,7 +1006,7 @@ public class Main extends Application {
 					
 					// Načtení zvolených souborů do map a aktualizace cesty okna souboru
 					filePaths.put(j, (fileChoosers.get(j).showOpenDialog(new Stage()).getAbsoluteFile()));
-					extensions.put(j, filePaths.get(j).getAbsolutePath().toString().substring(filePaths.get(j).getAbsolutePath().toString().lastIndexOf('.')));
+					extensions.put(j, filePaths.get(j).getAbsolutePath().substring(filePaths.get(j).getAbsolutePath().lastIndexOf('.')));
 					for(int k=lastSample + 1;k<=lastSample + fileChoosers.size();k++)
 						fileChoosers.get(k).setInitialDirectory(filePaths.get(j).getParentFile());
 					
@@ -1107,7 +1107,7 @@ public class Main extends Application {
 				try {
 					
 					filePaths.put(j, (fileChoosers.get(j).showOpenDialog(new Stage()).getAbsoluteFile()));
-					extensions.put(j, filePaths.get(j).getAbsolutePath().toString().substring(filePaths.get(j).getAbsolutePath().toString().lastIndexOf('.')));
+					extensions.put(j, filePaths.get(j).getAbsolutePath().substring(filePaths.get(j).getAbsolutePath().lastIndexOf('.')));
 					for(int k=lastSample + 1;k<=lastSample + fileChoosers.size();k++)
 						fileChoosers.get(k).setInitialDirectory(filePaths.get(j).getParentFile());
 					
@@ -1234,7 +1234,7 @@ public class Main extends Application {
     						
     						// Načtení zvolených souborů do map a aktualizace cesty okna souboru
     						filePaths.put(j, (fileChoosers.get(j).showOpenDialog(new Stage()).getAbsoluteFile()));
-    						extensions.put(j, filePaths.get(j).getAbsolutePath().toString().substring(filePaths.get(j).getAbsolutePath().toString().lastIndexOf('.')));
+    						extensions.put(j, filePaths.get(j).getAbsolutePath().substring(filePaths.get(j).getAbsolutePath().lastIndexOf('.')));
     						for(int k=lastSample + 1;k<=lastSample + fileChoosers.size();k++)
     							fileChoosers.get(k).setInitialDirectory(filePaths.get(j).getParentFile());
     						
@@ -1348,7 +1348,7 @@ public class Main extends Application {
 	    					
 	    					// Načtení zvolených souborů do map a aktualizace cesty okna souboru
 	    					filePaths.put(j, (fileChoosers.get(j).showOpenDialog(new Stage()).getAbsoluteFile()));
-	    					extensions.put(j, filePaths.get(j).getAbsolutePath().toString().substring(filePaths.get(j).getAbsolutePath().toString().lastIndexOf('.')));
+	    					extensions.put(j, filePaths.get(j).getAbsolutePath().substring(filePaths.get(j).getAbsolutePath().lastIndexOf('.')));
 	    					for(int k=lastSample + 1;k<=lastSample + fileChoosers.size();k++)
 	    						fileChoosers.get(k).setInitialDirectory(filePaths.get(j).getParentFile());
 	    					
@@ -1393,7 +1393,7 @@ public class Main extends Application {
         // Fce tlačítka "Přidat test"
         addButton.setOnAction(event -> {
         	
-        	testTitle = new String(titleTextField.getText());
+        	testTitle = titleTextField.getText();
         	pageTitles.put(page, pageTextField.getText());
         	pageSamples.put(page, textFields.size());
         	hideReference = referenceCheckBox.isSelected();
@@ -1647,7 +1647,7 @@ public class Main extends Application {
             choiceHBox.setSpacing(10);
             choiceBox.getItems().addAll("Vzorek A","Vzorek B");
             if(choice.containsKey(page))
-            	choiceBox.getSelectionModel().select((int)choice.get(page));
+            	choiceBox.getSelectionModel().select(choice.get(page));
             choiceBox.setPrefWidth(100);
             choiceHBox.getChildren().addAll(choiceLabel,choiceBox);
             
@@ -1953,23 +1953,23 @@ public class Main extends Application {
 				sliders.get(shuffleMap.get(page).get(i)).setShowTickMarks(true);
 				
 				if(tests.get(id).getSliderTick() == 5) {
-					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)10);
+					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit(10);
 					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(1);
 				}
 				else if(tests.get(id).getSliderTick() == 10) {
-					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)10);
+					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit(10);
 					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(0);
 				}
 				else if(tests.get(id).getSliderTick() == 20) {
-					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)20);
+					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit(20);
 					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(0);
 				}
 				else if(tests.get(id).getSliderTick() == 25) {
-					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)25);
+					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit(25);
 					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(0);
 				}
 				else {
-					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit((double)10);
+					sliders.get(shuffleMap.get(page).get(i)).setMajorTickUnit(10);
 					sliders.get(shuffleMap.get(page).get(i)).setMinorTickCount(9);
 				}
 				
