@@ -254,14 +254,14 @@ public class Main extends Application {
 			try {
 				if(Warnings.warningWindow("Odebrání testu", "Opravdu chcete vymazat test \"" + table.getSelectionModel().getSelectedItem().getTitle() + "\" z databáze?", "Ano", "Ne")) {
 					
-					File folder = new File("data/" + testType + "/" + table.getSelectionModel().getSelectedItem().getId());
+					File folder = new File(Database.dataFolder + testType + "/" + table.getSelectionModel().getSelectedItem().getId());
 					if(deleteDirectory(folder)) {
 						
 						// Delete test folder from the database and change all others
 						for(int i=table.getSelectionModel().getSelectedItem().getId();i<=tests.size();i++) {
 							
-							folder = new File("data/" + testType + "/" + Integer.toString(i+1));
-							folder.renameTo(new File("data/" + testType + "/" + Integer.toString(i)));
+							folder = new File(Database.dataFolder + testType + "/" + Integer.toString(i+1));
+							folder.renameTo(new File(Database.dataFolder + testType + "/" + Integer.toString(i)));
 							
 						}
 						
@@ -598,7 +598,7 @@ public class Main extends Application {
 	private boolean adminLogIn(String enteredPass) {
 		
 		try {
-			FileReader fr = new FileReader("data//password.dat");
+			FileReader fr = new FileReader(Database.dataFolder + "password.dat");
 			BufferedReader in = new BufferedReader(fr);
 			
 			String pass = in.readLine();
@@ -628,7 +628,7 @@ public class Main extends Application {
 	private boolean addPassword(String enteredPass) {
 		
 		try {
-			FileWriter fw = new FileWriter("data//password.dat");
+			FileWriter fw = new FileWriter(Database.dataFolder + "password.dat");
 			BufferedWriter out = new BufferedWriter(fw);
 			
 			out.write(enteredPass);
@@ -1586,13 +1586,13 @@ public class Main extends Application {
 				Media media;
 				if(i == randomInt.get(page)) {
 					
-					String path = new File("data/abx/" + id + "/" + (randomInt.get(page) - 1000) + tests.get(id).extensions.get(randomInt.get(page) - 1000)).getAbsolutePath();
+					String path = new File(Database.dataFolder + "abx/" + id + "/" + (randomInt.get(page) - 1000) + tests.get(id).extensions.get(randomInt.get(page) - 1000)).getAbsolutePath();
 					media = new Media(new File(path).toURI().toString());
 					
 				}
 				else {
 					
-					String path = new File("data/abx/" + id + "/" + i + tests.get(id).extensions.get(i)).getAbsolutePath();
+					String path = new File(Database.dataFolder + "abx/" + id + "/" + i + tests.get(id).extensions.get(i)).getAbsolutePath();
 					media = new Media(new File(path).toURI().toString());
 					
 				}
@@ -1699,7 +1699,7 @@ public class Main extends Application {
 				buttons.get(ref).setPrefWidth(100);
 				buttons.get(ref).setToggleGroup(toggleGroup);
 				
-				String path = new File("data/mos/" + id + "/" + ref + tests.get(id).extensions.get(ref)).getAbsolutePath();
+				String path = new File(Database.dataFolder + "mos/" + id + "/" + ref + tests.get(id).extensions.get(ref)).getAbsolutePath();
 				Media media = new Media(new File(path).toURI().toString());
 				players.put(ref, new MediaPlayer(media));
 				
@@ -1749,7 +1749,7 @@ public class Main extends Application {
 					buttons.get(shuffleMap.get(page).get(i)).setPrefWidth(100);
 					buttons.get(shuffleMap.get(page).get(i)).setToggleGroup(toggleGroup);
 					
-					String path = new File("data/mos/" + id + "/" + shuffleMap.get(page).get(i) + tests.get(id).extensions.get(shuffleMap.get(page).get(i))).getAbsolutePath();
+					String path = new File(Database.dataFolder + "mos/" + id + "/" + shuffleMap.get(page).get(i) + tests.get(id).extensions.get(shuffleMap.get(page).get(i))).getAbsolutePath();
 					Media media = new Media(new File(path).toURI().toString());
 					players.put(shuffleMap.get(page).get(i), new MediaPlayer(media));
 					
@@ -1867,7 +1867,7 @@ public class Main extends Application {
 			buttons.get(0).setPrefWidth(100);
 			buttons.get(0).setToggleGroup(toggleGroup);
 			
-			String path = new File("data/mushra/" + id + "/" + ref + tests.get(id).extensions.get(ref)).getAbsolutePath();
+			String path = new File(Database.dataFolder + "mushra/" + id + "/" + ref + tests.get(id).extensions.get(ref)).getAbsolutePath();
 			Media mediaReference = new Media(new File(path).toURI().toString());
 			players.put(0, new MediaPlayer(mediaReference));
 			
@@ -1913,7 +1913,7 @@ public class Main extends Application {
 				buttons.get(shuffleMap.get(page).get(i)).setPrefWidth(100);
 				buttons.get(shuffleMap.get(page).get(i)).setToggleGroup(toggleGroup);
 				
-				path = new File("data/mushra/" + id + "/" + shuffleMap.get(page).get(i) + tests.get(id).extensions.get(shuffleMap.get(page).get(i))).getAbsolutePath();
+				path = new File(Database.dataFolder + "mushra/" + id + "/" + shuffleMap.get(page).get(i) + tests.get(id).extensions.get(shuffleMap.get(page).get(i))).getAbsolutePath();
 				Media media = new Media(new File(path).toURI().toString());
 				players.put(shuffleMap.get(page).get(i), new MediaPlayer(media));
 				
