@@ -177,9 +177,9 @@ public class Database {
 					mos.get(Integer.parseInt(lineParts[0])).pageSamples.put(Integer.parseInt(lineParts[k]), Integer.parseInt(lineParts[k+2]));
 					k+=3;
 				}
-				int testQuantity = Integer.parseInt(lineParts[k]);
+				int samplesQuantity = Integer.parseInt(lineParts[k]);
 				k++;
-				for(int j=1;j<=testQuantity;j++)
+				for(int j=1;j<=samplesQuantity;j++)
 				{
 					mos.get(Integer.parseInt(lineParts[0])).samples.put(Integer.parseInt(lineParts[k]), lineParts[k+1]);
 					mos.get(Integer.parseInt(lineParts[0])).extensions.put(Integer.parseInt(lineParts[k]), lineParts[k+2]);
@@ -188,7 +188,7 @@ public class Database {
 				// The stored sizes come from the counts in the file, not from the map sizes, so
 				// duplicate keys on a line leave them larger than the maps.
 				mos.get(Integer.parseInt(lineParts[0])).setPagesSize(pagesQuantity);
-				mos.get(Integer.parseInt(lineParts[0])).setSamplesSize(testQuantity);
+				mos.get(Integer.parseInt(lineParts[0])).setSamplesSize(samplesQuantity);
 			}
 			
 			//MUSHRA
@@ -210,16 +210,16 @@ public class Database {
 					mushra.get(Integer.parseInt(lineParts[0])).pageSamples.put(Integer.parseInt(lineParts[k]), Integer.parseInt(lineParts[k+2]));
 					k+=3;
 				}
-				int testQuantity = Integer.parseInt(lineParts[k]);
+				int samplesQuantity = Integer.parseInt(lineParts[k]);
 				k++;
-				for(int j=1;j<=testQuantity;j++)
+				for(int j=1;j<=samplesQuantity;j++)
 				{
 					mushra.get(Integer.parseInt(lineParts[0])).samples.put(Integer.parseInt(lineParts[k]), lineParts[k+1]);
 					mushra.get(Integer.parseInt(lineParts[0])).extensions.put(Integer.parseInt(lineParts[k]), lineParts[k+2]);
 					k+=3;
 				}
 				mushra.get(Integer.parseInt(lineParts[0])).setPagesSize(pagesQuantity);
-				mushra.get(Integer.parseInt(lineParts[0])).setSamplesSize(testQuantity);
+				mushra.get(Integer.parseInt(lineParts[0])).setSamplesSize(samplesQuantity);
 			}
 			
 			//ABX
@@ -240,16 +240,16 @@ public class Database {
 					abx.get(Integer.parseInt(lineParts[0])).pageSamples.put(Integer.parseInt(lineParts[k]), Integer.parseInt(lineParts[k+2]));
 					k+=3;
 				}
-				int testQuantity = Integer.parseInt(lineParts[k]);
+				int samplesQuantity = Integer.parseInt(lineParts[k]);
 				k++;
-				for(int j=1;j<=testQuantity;j++)
+				for(int j=1;j<=samplesQuantity;j++)
 				{
 					abx.get(Integer.parseInt(lineParts[0])).samples.put(Integer.parseInt(lineParts[k]), lineParts[k+1]);
 					abx.get(Integer.parseInt(lineParts[0])).extensions.put(Integer.parseInt(lineParts[k]), lineParts[k+2]);
 					k+=3;
 				}
 				abx.get(Integer.parseInt(lineParts[0])).setPagesSize(pagesQuantity);
-				abx.get(Integer.parseInt(lineParts[0])).setSamplesSize(testQuantity);
+				abx.get(Integer.parseInt(lineParts[0])).setSamplesSize(samplesQuantity);
 			}
 		}
 	    catch (FileNotFoundException e){

@@ -91,7 +91,7 @@ public class Main extends Application {
 	Map<Integer, Integer> values = new TreeMap<>();
 	
 	// Map with random distorted sample for each page
-	Map<Integer, Integer> randomInt = new TreeMap<>();
+	Map<Integer, Integer> sampleX = new TreeMap<>();
 	
 	// Map with user choice for ABX test
 	Map<Integer, Integer> choice = new TreeMap<>();
@@ -1561,14 +1561,14 @@ public class Main extends Application {
         if(testType.equals("abx")) {
         	
         	// Vygenerování náhodného čísla pro každou stranu zvlášť
-        	if (!randomInt.containsKey(page))
-				randomInt.put(page, ThreadLocalRandom.current().nextInt(1 + 2*(page-1), (2 + 2*(page-1)) + 1) + 1000);
+        	if (!sampleX.containsKey(page))
+				sampleX.put(page, ThreadLocalRandom.current().nextInt(1 + 2*(page-1), (2 + 2*(page-1)) + 1) + 1000);
         	
         	// Set containing sample A, sample B and sample X (its number is 1000 greater than the chosen sample)
             Set<Integer> keySet = new TreeSet<>();
             keySet.add(1 + 2*(page-1));
             keySet.add(2 + 2*(page-1));
-            keySet.add(randomInt.get(page));
+            keySet.add(sampleX.get(page));
         	
         	HBox samplesHBox = new HBox();
         	
@@ -1584,9 +1584,9 @@ public class Main extends Application {
 				
 				// Výběr zvuku z databáze
 				Media media;
-				if(i == randomInt.get(page)) {
+				if(i == sampleX.get(page)) {
 					
-					String path = new File(Database.dataFolder + "abx/" + id + "/" + (randomInt.get(page) - 1000) + tests.get(id).extensions.get(randomInt.get(page) - 1000)).getAbsolutePath();
+					String path = new File(Database.dataFolder + "abx/" + id + "/" + (sampleX.get(page) - 1000) + tests.get(id).extensions.get(sampleX.get(page) - 1000)).getAbsolutePath();
 					media = new Media(new File(path).toURI().toString());
 					
 				}
@@ -1636,7 +1636,7 @@ public class Main extends Application {
             // Name sample labels (samples in test won't be randomly displayed)
             labels.get(1 + 2*(page-1)).setText("Vzorek A");
             labels.get(2 + 2*(page-1)).setText("|  Vzorek B");
-            labels.get(randomInt.get(page)).setText("|  Vzorek X");
+            labels.get(sampleX.get(page)).setText("|  Vzorek X");
             
             HBox choiceHBox = new HBox();
             Label choiceLabel = new Label("Který vzorek byl použit jako \"Vzorek X\"? ");
@@ -2225,7 +2225,7 @@ public class Main extends Application {
     			else {
     				choice.put(page, choiceBox.getSelectionModel().getSelectedIndex());
     				for (int i = 1;i<=page;i++) {
-    					if((choice.get(i) + 1 + 2*(i-1) + 1000) == randomInt.get(i) )
+    					if((choice.get(i) + 1 + 2*(i-1) + 1000) == sampleX.get(i) )
     						values.put(i, 1);
     					else
     						values.put(i, 0); 
@@ -2255,7 +2255,7 @@ public class Main extends Application {
     		        		test.close();
     		        		shuffleMap.clear();
     		        		values.clear();
-    		        		randomInt.clear();
+    		        		sampleX.clear();
     		        		choice.clear();
     						return;
 	        			}
@@ -2265,7 +2265,7 @@ public class Main extends Application {
     		        		test.close();
     		        		shuffleMap.clear();
     		        		values.clear();
-    		        		randomInt.clear();
+    		        		sampleX.clear();
     		        		choice.clear();
     						return;
     	        		}
@@ -2275,7 +2275,7 @@ public class Main extends Application {
 	    		        test.close();
 	    		        shuffleMap.clear();
 	            		values.clear();
-	            		randomInt.clear();
+	            		sampleX.clear();
 	            		choice.clear();
 	    		        
 			        	testWindow(id + 1, title, tests, testType, 1);
@@ -2299,7 +2299,7 @@ public class Main extends Application {
 		        test.close();
 		        shuffleMap.clear();
         		values.clear();
-        		randomInt.clear();
+        		sampleX.clear();
         		choice.clear();
             }		    
         });

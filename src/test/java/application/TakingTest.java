@@ -117,9 +117,9 @@ class TakingTest extends ProgramRobot {
 		clickOn((Node) node("Chyba!", "Musíte vybrat vzorek!"));
 		clickIn("Chyba!", "Pokračovat");
 		// The right answer on page 1 and the wrong one on page 2.
-		select(all(first, ChoiceBox.class).get(0), main.randomInt.get(1) == 1001 ? "Vzorek A" : "Vzorek B");
+		select(all(first, ChoiceBox.class).get(0), main.sampleX.get(1) == 1001 ? "Vzorek A" : "Vzorek B");
 		clickIn(first, "Další strana");
-		select(all(second, ChoiceBox.class).get(0), main.randomInt.get(2) == 1003 ? "Vzorek B" : "Vzorek A");
+		select(all(second, ChoiceBox.class).get(0), main.sampleX.get(2) == 1003 ? "Vzorek B" : "Vzorek A");
 		saveResults(second);
 		assertEquals(List.of("Test ABX: Rozdil", "Datum,1. strana,Správný výběr,2. strana,Správný výběr", ",Strana 1,Ano,Strana 2,Ne"),
 				results("abx", "Rozdil"));
